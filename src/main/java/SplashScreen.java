@@ -48,7 +48,8 @@ public class SplashScreen extends Canvas {
 	protected void keyPressed(int keyCode) {
 		// Any key skips the wait; cancelling first keeps the task from switching screens a second
 		// time.
-		timer.cancel(); // stop the timer.
+		// After a resume the splash is shown again with its timer already gone.
+		if (timer != null) timer.cancel(); // stop the timer.
 		timer = null;
 		// Drops the image reference once the splash is left.
 		splashImage = null;
