@@ -698,7 +698,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		// step by step without redrawing the scene. It is skipped after game over so the end image
 		// wins.
 		if (animating && tiles[grid[animCol][animRow]] != null && !gameOver) {	
-			g.drawImage(tiles[grid[animCol][animRow]].getImage(), (animCol-viewX) * 8, (animRow-viewY) * 8, Graphics.LEFT|Graphics.TOP);
+			g.drawImage(tiles[grid[animCol][animRow]].getImage(), (animCol + mapWidth/2 - viewWidth/2 - viewX) * 8, (animRow + mapHeight/2 - viewHeight/2 - viewY) * 8, Graphics.LEFT|Graphics.TOP);
 			return;
 		}
 		
@@ -769,13 +769,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 		while (newRow < 30 && grid[newCol][newRow] == TILE_EMPTY) {			
 			grid[newCol][newRow] = grid[oldCol][oldRow];
 			grid[oldCol][oldRow] = TILE_EMPTY;
-			if (newRow + mapHeight/2 <= ballRow + viewHeight)	{
+			if (newRow + mapHeight/2 - viewHeight/2 - viewY < viewHeight)	{
 				 animCol = newCol;
 				 animRow = newRow;						
 		 	 	 repaint();
 		 	 	 serviceRepaints();							
 			}
-			if (oldRow + mapHeight /2 <= ballRow + viewHeight)	{
+			if (oldRow + mapHeight /2 - viewHeight/2 - viewY < viewHeight)	{
 				 animCol = oldCol;
 				 animRow = oldRow;						
 		 	 	 repaint();

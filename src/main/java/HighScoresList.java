@@ -112,6 +112,7 @@ public class HighScoresList extends List implements CommandListener
         itemIds.push( new Integer( append( new String( szEntry ), null ) ) );
 
       }
+      enumerator.destroy();
     }
     catch ( Exception e )
     {
@@ -126,12 +127,13 @@ public class HighScoresList extends List implements CommandListener
       }
       catch ( Exception e1 )
       {
-        if( e.getMessage() == null )
+        if( e1.getMessage() == null )
           ErrorAlert.showError( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) );
         else
           ErrorAlert.showError(  ( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) )
-                                +( e.getMessage() ) );
+                                +( e1.getMessage() ) );
       }
+      return;
     }
     try
     {
@@ -165,14 +167,11 @@ public class HighScoresList extends List implements CommandListener
     }
     catch ( Exception e )
     {
-      if( e.getMessage() == null )
-        {
         if( e.getMessage() == null )
           ErrorAlert.showError( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) );
         else
           ErrorAlert.showError(  ( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) )
                                 +( e.getMessage() ) );
-      }
       return new String( "ERROR" );
     }
     try
@@ -233,11 +232,11 @@ public class HighScoresList extends List implements CommandListener
       }
       catch ( Exception e1 )
       {
-        if( e.getMessage() == null )
+        if( e1.getMessage() == null )
           ErrorAlert.showError( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) );
         else
           ErrorAlert.showError(  ( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) )
-                                +( e.getMessage() ) );
+                                +( e1.getMessage() ) );
       }
       return new String( "ERROR" );
     }

@@ -260,6 +260,7 @@ public class LevelMap
 		}
 		catch( Exception e )
 		{
+			maprs.closeRecordStore();
 			if( e.getMessage() == null )
 				throw new Exception( " storeMapToRMS:setRecord: " );
 			else

@@ -34,10 +34,12 @@ public class SplashScreen extends Canvas {
 	protected void paint(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		if (splashImage != null) {
+		// The timer's task may drop the image meanwhile, so paint keeps its own reference.
+		Image image = splashImage;
+		if (image != null) {
 			// Centres the image vertically, e.g. a 60-pixel image on a 160-pixel screen gets its
 			// top edge at 80 - 30 = 50.
-			g.drawImage(splashImage, getWidth() / 2, (getHeight() / 2) - (splashImage.getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(image, getWidth() / 2, (getHeight() / 2) - (image.getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
 		}
 		else {
 			g.setColor(0xffffff);
@@ -62,6 +64,9 @@ public class SplashScreen extends Canvas {
 			public void run() {
 				splashImage = null;
 				game.setScreen(nextScreen);
+				// ends the timer's thread; a key may have taken the timer already
+				java.util.Timer ended = timer;
+				if (ended != null) ended.cancel();
 			}
 		};
 

@@ -52,6 +52,13 @@ public class JobsTest
 		Thread.sleep( 4000 );
 		assertTrue( phone.current() instanceof SplashScreen );
 		assertTrue( Phone.waitFor( () -> phone.current() instanceof MainMenu, 3000 ) );
+		// two keys pressed quickly both reach the splash
+		Phone quick = Phone.start();
+		SplashScreen splash = (SplashScreen)quick.current();
+		splash.keyPressed( Canvas.KEY_NUM5 );
+		splash.keyPressed( Canvas.KEY_NUM5 );
+		quick.settle();
+		assertTrue( quick.current() instanceof MainMenu );
 	}
 
 	@Test
