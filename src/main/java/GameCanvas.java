@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	private boolean showHeroOnly = false;
 	
 	/**Counter of collected diamonds*/
-	private BoundedCounter mineCounter;
+	private BoundedCounter diamondCounter;
 	
 	/**Flag to indicate full or small view on*/
 	private boolean fullView = true;
@@ -336,7 +336,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     	// Score and diamond counter are new for each level, so nothing carries over from a
     	// previous attempt.
     	score = new ScoreCounter();    	
-    	mineCounter  = new BoundedCounter();
+    	diamondCounter  = new BoundedCounter();
 		
 		// calculate map and view sizes
 		viewWidth = getWidth() / 8 + 1;
@@ -373,7 +373,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     	grid[col][row] = TILE_DIAMOND;
                     	// The target grows by one per diamond cell, so completion needs as many
                     	// collected diamonds as the map holds.
-                    	mineCounter.setLimit(mineCounter.getLimit()+1);
+                    	diamondCounter.setLimit(diamondCounter.getLimit()+1);
                         break;                    
                     case TILE_HERO :
                     	grid[col][row] = TILE_HERO;
@@ -453,7 +453,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		// ends the level at once.
 		if (moved) {
 			// check for completion
-			if (mineCounter.isLimitReached()) {
+			if (diamondCounter.isLimitReached()) {
 				showEnd(doneImage);
 				return;						
 			}
@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			if (tiles[grid[heroCol][heroRow-1]].isMoving()) {
 					
 				// count collected diamond
-				if (tiles[grid[heroCol][heroRow-1]].isAnimated()) mineCounter.increment();
+				if (tiles[grid[heroCol][heroRow-1]].isAnimated()) diamondCounter.increment();
 					
 				// update score
 				score.addPoints(tiles[grid[heroCol][heroRow-1]].getFrame());
@@ -526,7 +526,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			if (tiles[grid[heroCol][heroRow+1]].isMoving()) {
 					
 				// count collected diamond
-				if (tiles[grid[heroCol][heroRow+1]].isAnimated()) mineCounter.increment();
+				if (tiles[grid[heroCol][heroRow+1]].isAnimated()) diamondCounter.increment();
 					
 				// update score
 				score.addPoints(tiles[grid[heroCol][heroRow+1]].getFrame());
@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (tiles[grid[heroCol-1][heroRow]].isMoving()) {
 				
 			// count collected diamond
-			if (tiles[grid[heroCol-1][heroRow]].isAnimated()) mineCounter.increment();
+			if (tiles[grid[heroCol-1][heroRow]].isAnimated()) diamondCounter.increment();
 				
 			// update score
 			score.addPoints(tiles[grid[heroCol-1][heroRow]].getFrame());						
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (tiles[grid[heroCol+1][heroRow]].isMoving()) {
 				
 			// count collected diamond
-			if (tiles[grid[heroCol+1][heroRow]].isAnimated()) mineCounter.increment();
+			if (tiles[grid[heroCol+1][heroRow]].isAnimated()) diamondCounter.increment();
 				
 			// update score
 			score.addPoints(tiles[grid[heroCol+1][heroRow]].getFrame());						
@@ -831,107 +831,107 @@ public class GameCanvas extends Canvas implements CommandListener {
 	private void dropBallsAt(int x, int y) { 
 		    	
 		// hold x y hero adjacent tiles
-    	SpriteState ballUpLeft;
+    	SpriteState tileUpLeft;
     	if (((x-1) < 0) || ((x-1) >= 20) || ((y-1) < 0) || ((y-1) >= 30)) {
-    		ballUpLeft = tiles[0];
+    		tileUpLeft = tiles[0];
     	} else {
-    		ballUpLeft = tiles[grid[x-1][y-1]];    		
+    		tileUpLeft = tiles[grid[x-1][y-1]];    		
     	}
 
-    	SpriteState ballUp;
+    	SpriteState tileUp;
     	if ((x < 0) || (x >= 20) || ((y-1) < 0) || ((y-1) >= 30)) {
-    		ballUp = tiles[0];
+    		tileUp = tiles[0];
     	} else {
-    		ballUp = tiles[grid[x][y-1]];    		
+    		tileUp = tiles[grid[x][y-1]];    		
     	}
 
-    	SpriteState ballUpRight;
+    	SpriteState tileUpRight;
     	if (((x+1) >= 20) || ((y-1) < 0) || ((y-1) >= 30)) {
-    		ballUpRight = tiles[0];
+    		tileUpRight = tiles[0];
     	} else {
-    		ballUpRight = tiles[grid[x+1][y-1]];    		
+    		tileUpRight = tiles[grid[x+1][y-1]];    		
     	}
 
-    	SpriteState ballLeft;
+    	SpriteState tileLeft;
     	if (((x-1) < 0) || ((x-1) >= 20) || (y < 0) || (y >= 30)) {
-    		ballLeft = tiles[0];
+    		tileLeft = tiles[0];
     	} else {
-    		ballLeft = tiles[grid[x-1][y]];
+    		tileLeft = tiles[grid[x-1][y]];
     	}
 
-    	SpriteState ballRight;
+    	SpriteState tileRight;
     	if (((x+1) < 0) || ((x+1) >= 20) || (y < 0) || (y >= 30)) {
-    		ballRight = tiles[0];
+    		tileRight = tiles[0];
     	} else {
-    		ballRight = tiles[grid[x+1][y]];
+    		tileRight = tiles[grid[x+1][y]];
     	}
 
-    	SpriteState ballDownLeft;
+    	SpriteState tileDownLeft;
     	if (((x-1) < 0) || ((x-1) >= 20) || ((y+1) < 0) || ((y+1) >= 30)) {
-    		ballDownLeft = tiles[0];
+    		tileDownLeft = tiles[0];
     	} else {
-    		ballDownLeft = tiles[grid[x-1][y+1]];    		
+    		tileDownLeft = tiles[grid[x-1][y+1]];    		
     	}
 
-    	SpriteState ballDown;
+    	SpriteState tileDown;
     	if ((x < 0) || (x >= 20) || ((y+1) < 0) || ((y+1) >= 30)) {
-    		ballDown = tiles[0];
+    		tileDown = tiles[0];
     	} else {
-    		ballDown = tiles[grid[x][y+1]];    		
+    		tileDown = tiles[grid[x][y+1]];    		
     	}
 
-    	SpriteState ballDownRight;
+    	SpriteState tileDownRight;
     	if (((x+1) < 0) || ((x+1) >= 20) || ((y+1) < 0) || ((y+1) >= 30)) {
-    		ballDownRight = tiles[0];
+    		tileDownRight = tiles[0];
     	} else {
-    		ballDownRight = tiles[grid[x+1][y+1]];    		
+    		tileDownRight = tiles[grid[x+1][y+1]];    		
     	}
 
     	SpriteState current = tiles[grid[x][y]];
     	
         // Now roll adjacent balls !!!
-        if (ballUpLeft.isActive() && ballUpLeft.isPushable()) {        	        	
+        if (tileUpLeft.isActive() && tileUpLeft.isPushable()) {        	        	
             // All eight neighbours were read before any ball moves, so these tests see the grid as
             // it was before earlier slides in this call. A ball is a tile that is both active and
             // pushable. The up-left ball rolls right into (x, y) when the tile to its left is
             // hidden-flagged.
-            if (ballLeft.isHidden() && ballUp.getDelay() == 3) {
+            if (tileLeft.isHidden() && tileUp.getDelay() == 3) {
             	slideBall(x-1, y-1, 1);
             }
-            if (ballLeft.getDelay() == 3) {
+            if (tileLeft.getDelay() == 3) {
             	slideBall(x-1, y-1, 0);
             }            	        		
         }
 
         // A ball directly above falls straight into the emptied cell.
-        if (ballUp.isActive() && ballUp.isPushable()) {
+        if (tileUp.isActive() && tileUp.isPushable()) {
         	slideBall(x, y-1, 0);
         }
 
-        if (ballUpRight.isActive() && ballUpRight.isPushable()) {        	
+        if (tileUpRight.isActive() && tileUpRight.isPushable()) {        	
             // This mirrors the up-left case: the ball rolls left into (x, y) when the tile to the
             // right is collectable.
-            if (ballRight.isCollectable() && ballUp.getDelay() == 3) {
+            if (tileRight.isCollectable() && tileUp.getDelay() == 3) {
             	slideBall(x+1, y-1, -1);
             }
-            if (ballRight.getDelay() == 3) {
+            if (tileRight.getDelay() == 3) {
             	slideBall(x+1, y-1, 0);
             }        	        		
         }
 
-        if (ballLeft.isActive() && ballLeft.isPushable()) {
+        if (tileLeft.isActive() && tileLeft.isPushable()) {
             // A ball beside the emptied cell rolls diagonally into (x, y + 1) when it rests on a
             // hidden-flagged tile on the left, or a collectable one on the right.
-            if (ballDownLeft.isHidden()) {
-            	if (ballDown.getDelay() == 3) {
+            if (tileDownLeft.isHidden()) {
+            	if (tileDown.getDelay() == 3) {
             		slideBall(x-1, y, 1);        	    
             	}        		
         	}
         }
 						
-        if (ballRight.isActive() && ballRight.isPushable()) {
-            if (ballDownRight.isCollectable()) {
-            	if (ballDown.getDelay() == 3) {
+        if (tileRight.isActive() && tileRight.isPushable()) {
+            if (tileDownRight.isCollectable()) {
+            	if (tileDown.getDelay() == 3) {
             		slideBall(x+1, y, -1); 			
             	}
             }

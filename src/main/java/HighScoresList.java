@@ -97,19 +97,19 @@ public class HighScoresList extends List implements CommandListener
         // Record layout, shared with saveScore: int id, int score, UTF name. Reading in another
         // order misreads every field.
         int id = dis.readInt();
-        StringBuffer szEntry = new StringBuffer();
+        StringBuffer entry = new StringBuffer();
         // Pads one-digit ids, so id 7 with score 120 gives "07-Name-120", matching the header
         // layout.
         if( String.valueOf( id ).length() == 1 )
-          szEntry.append( "0" );
-        szEntry.append( String.valueOf( id ) );
-        szEntry.append( "-" );
+          entry.append( "0" );
+        entry.append( String.valueOf( id ) );
+        entry.append( "-" );
         int score = dis.readInt();
         String playerName = dis.readUTF();
-        szEntry.append( playerName );
-        szEntry.append( "-" );
-        szEntry.append( score );
-        itemIds.push( new Integer( append( new String( szEntry ), null ) ) );
+        entry.append( playerName );
+        entry.append( "-" );
+        entry.append( score );
+        itemIds.push( new Integer( append( new String( entry ), null ) ) );
 
       }
       enumerator.destroy();
