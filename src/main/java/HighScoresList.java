@@ -25,7 +25,7 @@ public class HighScoresList extends List implements CommandListener
 	private MainMenu returnScreen = null;
 	private String title;
 
-  private static final String header = new String( "ID-Name-Score" );
+  private static final String header = "ID-Name-Score";
 
   /**
    * List indices of every appended row, header included; clearScores pops them last-appended
@@ -109,7 +109,7 @@ public class HighScoresList extends List implements CommandListener
         entry.append( playerName );
         entry.append( "-" );
         entry.append( score );
-        itemIds.push( new Integer( append( new String( entry ), null ) ) );
+        itemIds.push( new Integer( append( entry.toString(), null ) ) );
 
       }
       enumerator.destroy();
@@ -172,7 +172,7 @@ public class HighScoresList extends List implements CommandListener
         else
           ErrorAlert.showError(  ( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) )
                                 +( e.getMessage() ) );
-      return new String( "ERROR" );
+      return "ERROR";
     }
     try
     {
@@ -238,12 +238,12 @@ public class HighScoresList extends List implements CommandListener
           ErrorAlert.showError(  ( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) )
                                 +( e1.getMessage() ) );
       }
-      return new String( "ERROR" );
+      return "ERROR";
     }
     try
     {
       rs.closeRecordStore();
-      return new String( "OK" );
+      return "OK";
     }
     catch ( Exception e )
     {
@@ -253,7 +253,7 @@ public class HighScoresList extends List implements CommandListener
         ErrorAlert.showError( ( ErrorMessages.getMessage( ErrorMessages.RECORDSTORE_ERROR ) )
                                  +( e.getMessage() ) );
     }
-    return new String( "ERROR" );
+    return "ERROR";
   }
 
   /**
@@ -261,7 +261,6 @@ public class HighScoresList extends List implements CommandListener
    */
   private void clearScores()
   {
-    Integer id = new Integer( 0 );
     while( !itemIds.empty() )
     {
       // Highest index goes first, so deleting it never shifts the rows still to be deleted.

@@ -16,7 +16,7 @@ public class Instructions
 	{
 		// Only an exact match picks a text; any other or absent locale falls back to entry 0.
 		String ls = System.getProperty( "microedition.locale" );
-		if( ls == null ) ls = new String( "" );
+		if( ls == null ) ls = "";
 		int index = -1;
 		for( int i = 0; i < locales.length; i++ )
 		{

@@ -29,7 +29,7 @@ public class LevelMap
 	{
 		try
 		{
-			this.name = new String( "Demo" ); // it will be overriden when map read
+			this.name = "Demo"; // it will be overriden when map read
 			this.level = 0;
 			loadMap();
 		}
@@ -230,7 +230,7 @@ public class LevelMap
 		dos.writeUTF( name );
 		// loadFromStore reads and discards this int, so removing it shifts the layout.
 		dos.writeInt( 0 ); // unused value
-		dos.writeUTF( new String( map ) );
+		dos.writeUTF( map.toString() );
 		byte[] appData = baos.toByteArray();
 		RecordStore maprs = null;
 		try

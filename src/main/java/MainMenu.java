@@ -52,12 +52,12 @@ public class MainMenu extends List implements CommandListener {
                 // Checking index 0 first stops the resume entry being inserted twice when the
                 // player leaves the game more than once. Selecting it makes a plain select resume
                 // the game.
-                if (!(this.getString(0).equals(new String(MenuStrings.getLabel(5))))) {
+                if (!(this.getString(0).equals(MenuStrings.getLabel(5)))) {
                     this.insert(0, MenuStrings.getLabel(5), null);
                     this.setSelectedIndex(0, true);
                 }
             } else {
-                if (this.getString(0).equals(new String(MenuStrings.getLabel(5)))) {
+                if (this.getString(0).equals(MenuStrings.getLabel(5))) {
                     this.delete(0);
                 }
             }

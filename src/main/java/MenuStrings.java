@@ -41,7 +41,7 @@ public class MenuStrings
 	public static String getLabel( int index )
 	{
 		String ls = System.getProperty( "microedition.locale" );
-		if( ls == null ) ls = new String( "" );
+		if( ls == null ) ls = "";
 		int labelIndex = -1;
 		for( int i = 0; i < LOCALES.length; i++ )
 		{

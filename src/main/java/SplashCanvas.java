@@ -4,7 +4,6 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Closing screen: shows four lines, then ends the MIDlet on any key or after 2 seconds, whichever
