@@ -107,7 +107,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     private int viewY;    
     
     /**Array of landscape tiles statically allocated*/
-	private byte[][] grid = new byte[20][30];
+	private byte[][] grid = new byte[LevelMap.MAP_WIDTH][LevelMap.MAP_HEIGHT];
 
 	private int levelTick = 0;
 	
@@ -343,19 +343,19 @@ public class GameCanvas extends Canvas implements CommandListener {
 		// Sizes are in 8-pixel cells; the extra column covers a partial cell at the right edge.
 		// The map size is padded to twice the view plus the grid size. A 176 px wide screen gives
 		// viewWidth 23 and mapWidth 66.
-		mapWidth = viewWidth * 2 + 20;
+		mapWidth = viewWidth * 2 + LevelMap.MAP_WIDTH;
 		// One line of the small monospace font stays free below the map for the score, and paint
 		// must use the same font. A 208 px screen with a 16 px line gives (208 - 16) / 8 = 24 rows
 		// and mapHeight 78.
 		viewHeight = (getHeight()-Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight()) / 8;
-		mapHeight = viewHeight * 2 + 30;
+		mapHeight = viewHeight * 2 + LevelMap.MAP_HEIGHT;
 		if (!fullView) viewHeight = getHeight() / 8 + 1; 	   	
 	        		    
 		// fill an array of 20 x 30 elements
 		int i = 0;
         // The whole 20 x 30 grid is overwritten, so nothing from the previous level remains.
-        for (int row=0; row<30; row++) {
-            for (int col=0; col<20; col++) {              	
+        for (int row=0; row<LevelMap.MAP_HEIGHT; row++) {
+            for (int col=0; col<LevelMap.MAP_WIDTH; col++) {              	
                 switch (toTileIndex(mapData.charAt(i))) {
                     case TILE_WALL :                        
                         grid[col][row] = TILE_WALL;
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				viewY++;
 				viewHeight = getHeight() / 8 + 1;
 			}
-			mapHeight = viewHeight * 2 + 30;
+			mapHeight = viewHeight * 2 + LevelMap.MAP_HEIGHT;
 			repaint();
 			serviceRepaints();
 			return;
@@ -671,11 +671,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 			viewX++;	
 				
 			// drop the rock down if possible
-			if ((heroCol+1 < 20 && heroRow+1 < 30) && grid[heroCol+1][heroRow+1]==TILE_EMPTY) {
+			if ((heroCol+1 < LevelMap.MAP_WIDTH && heroRow+1 < LevelMap.MAP_HEIGHT) && grid[heroCol+1][heroRow+1]==TILE_EMPTY) {
 				// This mirrors moveLeft, except the ball rolls right when it rests on a
 				// hidden-flagged tile.
 				slideBall(heroCol+1, heroRow, 0);
-			} else if ((heroCol+2 < 20 && heroRow+1 < 30) && tiles[grid[heroCol+1][heroRow+1]].isHidden() 
+			} else if ((heroCol+2 < LevelMap.MAP_WIDTH && heroRow+1 < LevelMap.MAP_HEIGHT) && tiles[grid[heroCol+1][heroRow+1]].isHidden() 
 				&& grid[heroCol+2][heroRow]==TILE_EMPTY && grid[heroCol+2][heroRow+1]==TILE_EMPTY) {
 				// drop the stone right
 				slideBall(heroCol+1, heroRow, 1);
@@ -715,7 +715,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				// outside 20 x 30 are drawn as wall, so the view may extend past the map edges.
 				int col = x - mapWidth / 2 + viewWidth/2;
 				int row = y - mapHeight / 2 + viewHeight/2;
-				if (col < 0 || col >= 20 || row < 0 || row >= 30) {
+				if (col < 0 || col >= LevelMap.MAP_WIDTH || row < 0 || row >= LevelMap.MAP_HEIGHT) {
 					g.drawImage(tiles[TILE_WALL].getImage(), (x-viewX) * 8, (y-viewY) * 8, Graphics.LEFT|Graphics.TOP);
 				} else {
 					g.drawImage(tiles[grid[col][row]].getImage(), (x-viewX) * 8, (y-viewY) * 8, Graphics.LEFT|Graphics.TOP);
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int newRow = ballRow + 1;
 		animating = true;
 		
-		while (newRow < 30 && grid[newCol][newRow] == TILE_EMPTY) {			
+		while (newRow < LevelMap.MAP_HEIGHT && grid[newCol][newRow] == TILE_EMPTY) {			
 			grid[newCol][newRow] = grid[oldCol][oldRow];
 			grid[oldCol][oldRow] = TILE_EMPTY;
 			if (newRow + mapHeight/2 - viewHeight/2 - viewY < viewHeight)	{
@@ -794,12 +794,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (newCol == heroCol && newRow == heroRow) {
 			showEnd(ballImage);
 			return;
-		} else if (newRow + 1 < 30 && (tiles[grid[newCol][newRow]].isCollectable() || tiles[grid[newCol][newRow]].isHidden())) {
+		} else if (newRow + 1 < LevelMap.MAP_HEIGHT && (tiles[grid[newCol][newRow]].isCollectable() || tiles[grid[newCol][newRow]].isHidden())) {
     		// Previous ball has rolled down on a rock ....
     		if (tiles[grid[newCol][newRow]].isCollectable() && newCol-1 >= 0 && grid[oldCol-1][oldRow] == TILE_EMPTY && grid[oldCol - 1][newRow] == TILE_EMPTY) {
     			// Previous ball can actually roll left...    		        		    		    			
     			slideBall(oldCol, oldRow, -1);
-    		} else if (tiles[grid[newCol][newRow]].isHidden() && newCol + 1 < 20 && grid[oldCol + 1][oldRow] == TILE_EMPTY && grid[oldCol + 1][newRow] == TILE_EMPTY) {
+    		} else if (tiles[grid[newCol][newRow]].isHidden() && newCol + 1 < LevelMap.MAP_WIDTH && grid[oldCol + 1][oldRow] == TILE_EMPTY && grid[oldCol + 1][newRow] == TILE_EMPTY) {
     			// Previous ball can actually roll right ...    		        		    		    			   		    			
     			slideBall(oldCol, oldRow, 1);
     		}    				
@@ -826,63 +826,63 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/**
 	 * Lets balls next to the just-emptied cell (x, y) move into or past it. Neighbours outside the
-	 * 20 x 30 grid are taken as tiles[0], the wall sprite, so the edges act like walls.
+	 * 20 x 30 grid are taken as tiles[TILE_WALL], the wall sprite, so the edges act like walls.
 	 */
 	private void dropBallsAt(int x, int y) { 
 		    	
 		// hold x y hero adjacent tiles
     	SpriteState tileUpLeft;
-    	if (((x-1) < 0) || ((x-1) >= 20) || ((y-1) < 0) || ((y-1) >= 30)) {
-    		tileUpLeft = tiles[0];
+    	if (((x-1) < 0) || ((x-1) >= LevelMap.MAP_WIDTH) || ((y-1) < 0) || ((y-1) >= LevelMap.MAP_HEIGHT)) {
+    		tileUpLeft = tiles[TILE_WALL];
     	} else {
     		tileUpLeft = tiles[grid[x-1][y-1]];    		
     	}
 
     	SpriteState tileUp;
-    	if ((x < 0) || (x >= 20) || ((y-1) < 0) || ((y-1) >= 30)) {
-    		tileUp = tiles[0];
+    	if ((x < 0) || (x >= LevelMap.MAP_WIDTH) || ((y-1) < 0) || ((y-1) >= LevelMap.MAP_HEIGHT)) {
+    		tileUp = tiles[TILE_WALL];
     	} else {
     		tileUp = tiles[grid[x][y-1]];    		
     	}
 
     	SpriteState tileUpRight;
-    	if (((x+1) >= 20) || ((y-1) < 0) || ((y-1) >= 30)) {
-    		tileUpRight = tiles[0];
+    	if (((x+1) >= LevelMap.MAP_WIDTH) || ((y-1) < 0) || ((y-1) >= LevelMap.MAP_HEIGHT)) {
+    		tileUpRight = tiles[TILE_WALL];
     	} else {
     		tileUpRight = tiles[grid[x+1][y-1]];    		
     	}
 
     	SpriteState tileLeft;
-    	if (((x-1) < 0) || ((x-1) >= 20) || (y < 0) || (y >= 30)) {
-    		tileLeft = tiles[0];
+    	if (((x-1) < 0) || ((x-1) >= LevelMap.MAP_WIDTH) || (y < 0) || (y >= LevelMap.MAP_HEIGHT)) {
+    		tileLeft = tiles[TILE_WALL];
     	} else {
     		tileLeft = tiles[grid[x-1][y]];
     	}
 
     	SpriteState tileRight;
-    	if (((x+1) < 0) || ((x+1) >= 20) || (y < 0) || (y >= 30)) {
-    		tileRight = tiles[0];
+    	if (((x+1) < 0) || ((x+1) >= LevelMap.MAP_WIDTH) || (y < 0) || (y >= LevelMap.MAP_HEIGHT)) {
+    		tileRight = tiles[TILE_WALL];
     	} else {
     		tileRight = tiles[grid[x+1][y]];
     	}
 
     	SpriteState tileDownLeft;
-    	if (((x-1) < 0) || ((x-1) >= 20) || ((y+1) < 0) || ((y+1) >= 30)) {
-    		tileDownLeft = tiles[0];
+    	if (((x-1) < 0) || ((x-1) >= LevelMap.MAP_WIDTH) || ((y+1) < 0) || ((y+1) >= LevelMap.MAP_HEIGHT)) {
+    		tileDownLeft = tiles[TILE_WALL];
     	} else {
     		tileDownLeft = tiles[grid[x-1][y+1]];    		
     	}
 
     	SpriteState tileDown;
-    	if ((x < 0) || (x >= 20) || ((y+1) < 0) || ((y+1) >= 30)) {
-    		tileDown = tiles[0];
+    	if ((x < 0) || (x >= LevelMap.MAP_WIDTH) || ((y+1) < 0) || ((y+1) >= LevelMap.MAP_HEIGHT)) {
+    		tileDown = tiles[TILE_WALL];
     	} else {
     		tileDown = tiles[grid[x][y+1]];    		
     	}
 
     	SpriteState tileDownRight;
-    	if (((x+1) < 0) || ((x+1) >= 20) || ((y+1) < 0) || ((y+1) >= 30)) {
-    		tileDownRight = tiles[0];
+    	if (((x+1) < 0) || ((x+1) >= LevelMap.MAP_WIDTH) || ((y+1) < 0) || ((y+1) >= LevelMap.MAP_HEIGHT)) {
+    		tileDownRight = tiles[TILE_WALL];
     	} else {
     		tileDownRight = tiles[grid[x+1][y+1]];    		
     	}
@@ -895,10 +895,10 @@ public class GameCanvas extends Canvas implements CommandListener {
             // it was before earlier slides in this call. A ball is a tile that is both active and
             // pushable. The up-left ball rolls right into (x, y) when the tile to its left is
             // hidden-flagged.
-            if (tileLeft.isHidden() && tileUp.getDelay() == 3) {
+            if (tileLeft.isHidden() && tileUp.getDelay() == TILE_EMPTY) {
             	slideBall(x-1, y-1, 1);
             }
-            if (tileLeft.getDelay() == 3) {
+            if (tileLeft.getDelay() == TILE_EMPTY) {
             	slideBall(x-1, y-1, 0);
             }            	        		
         }
@@ -911,10 +911,10 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (tileUpRight.isActive() && tileUpRight.isPushable()) {        	
             // This mirrors the up-left case: the ball rolls left into (x, y) when the tile to the
             // right is collectable.
-            if (tileRight.isCollectable() && tileUp.getDelay() == 3) {
+            if (tileRight.isCollectable() && tileUp.getDelay() == TILE_EMPTY) {
             	slideBall(x+1, y-1, -1);
             }
-            if (tileRight.getDelay() == 3) {
+            if (tileRight.getDelay() == TILE_EMPTY) {
             	slideBall(x+1, y-1, 0);
             }        	        		
         }
@@ -923,7 +923,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // A ball beside the emptied cell rolls diagonally into (x, y + 1) when it rests on a
             // hidden-flagged tile on the left, or a collectable one on the right.
             if (tileDownLeft.isHidden()) {
-            	if (tileDown.getDelay() == 3) {
+            	if (tileDown.getDelay() == TILE_EMPTY) {
             		slideBall(x-1, y, 1);        	    
             	}        		
         	}
@@ -931,7 +931,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 						
         if (tileRight.isActive() && tileRight.isPushable()) {
             if (tileDownRight.isCollectable()) {
-            	if (tileDown.getDelay() == 3) {
+            	if (tileDown.getDelay() == TILE_EMPTY) {
             		slideBall(x+1, y, -1); 			
             	}
             }

@@ -295,8 +295,6 @@ public class HighScoresList extends List implements CommandListener
    */
   private static String recordStoreName()
   {
-    StringBuffer sb = new StringBuffer( "treasurehunterfull20" );
-    sb.append( "_scores" );
-    return new String ( sb );
+    return TreasureHunter20.storeName + "_scores";
   }
 }

@@ -275,8 +275,6 @@ public class LevelMap
 	 */
 	protected static String getStoreName()
 	{
-		StringBuffer sb = new StringBuffer( "treasurehunterfull20" );
-		sb.append( "_map" );
-		return new String ( sb );
+		return TreasureHunter20.storeName + "_map";
 	}
 }

@@ -45,28 +45,28 @@ public class MainMenu extends List implements CommandListener {
         setCommandListener(this);
         
         // With no game canvas yet, this appends the five fixed entries. Once a canvas exists, it
-        // only adds or removes the resume entry (label 5) at index 0. A call while gameCanvas is
+        // only adds or removes the resume entry (label CONTINUE) at index 0. A call while gameCanvas is
         // null appends the five entries again.
         if (gameCanvas != null) {
             if (gameCanvas.isRestartRequested()) {
                 // Checking index 0 first stops the resume entry being inserted twice when the
                 // player leaves the game more than once. Selecting it makes a plain select resume
                 // the game.
-                if (!(this.getString(0).equals(MenuStrings.getLabel(5)))) {
-                    this.insert(0, MenuStrings.getLabel(5), null);
+                if (!(this.getString(0).equals(MenuStrings.getLabel(MenuStrings.CONTINUE)))) {
+                    this.insert(0, MenuStrings.getLabel(MenuStrings.CONTINUE), null);
                     this.setSelectedIndex(0, true);
                 }
             } else {
-                if (this.getString(0).equals(MenuStrings.getLabel(5))) {
+                if (this.getString(0).equals(MenuStrings.getLabel(MenuStrings.CONTINUE))) {
                     this.delete(0);
                 }
             }
         } else {            
-            append(MenuStrings.getLabel(0), null);            
-            append(MenuStrings.getLabel(2), null);
-            append(MenuStrings.getLabel(3), null);
-            append(MenuStrings.getLabel(4), null);        
-            append(MenuStrings.getLabel(8), null);            
+            append(MenuStrings.getLabel(MenuStrings.NEW_GAME), null);            
+            append(MenuStrings.getLabel(MenuStrings.HIGH_SCORES), null);
+            append(MenuStrings.getLabel(MenuStrings.INSTRUCTIONS), null);
+            append(MenuStrings.getLabel(MenuStrings.ABOUT), null);        
+            append(MenuStrings.getLabel(MenuStrings.EXIT), null);            
         }
     }
 
@@ -79,7 +79,7 @@ public class MainMenu extends List implements CommandListener {
         // list lands here.
         String selected = getString(getSelectedIndex());
         
-        if (selected.equals(MenuStrings.getLabel(0))) {
+        if (selected.equals(MenuStrings.getLabel(MenuStrings.NEW_GAME))) {
             if (gameCanvas == null) {
                 try {
                     // A collection is requested before the canvas loads all its sprites and the
@@ -104,16 +104,16 @@ public class MainMenu extends List implements CommandListener {
                 hunter.setScreen(gameCanvas);
             }
             
-        } else if (selected.equals(MenuStrings.getLabel(2))) {
-            hunter.setScreen(new HighScoresList(MenuStrings.getLabel(2), hunter, this));
-        } else if (selected.equals(MenuStrings.getLabel(3))) {
-            hunter.setScreen(new InfoForm(MenuStrings.getLabel(3), hunter, this));
-        } else if (selected.equals(MenuStrings.getLabel(4))) {
+        } else if (selected.equals(MenuStrings.getLabel(MenuStrings.HIGH_SCORES))) {
+            hunter.setScreen(new HighScoresList(MenuStrings.getLabel(MenuStrings.HIGH_SCORES), hunter, this));
+        } else if (selected.equals(MenuStrings.getLabel(MenuStrings.INSTRUCTIONS))) {
+            hunter.setScreen(new InfoForm(MenuStrings.getLabel(MenuStrings.INSTRUCTIONS), hunter, this));
+        } else if (selected.equals(MenuStrings.getLabel(MenuStrings.ABOUT))) {
             hunter.setScreen(new AboutScreen("About", hunter, this));            
-        } else if (selected.equals(MenuStrings.getLabel(8))) {
+        } else if (selected.equals(MenuStrings.getLabel(MenuStrings.EXIT))) {
             hunter.setScreen(new SplashCanvas(hunter));  
             
-        } else if (selected.equals(MenuStrings.getLabel(5))) {
+        } else if (selected.equals(MenuStrings.getLabel(MenuStrings.CONTINUE))) {
             // Resume shows the existing canvas without reloading, so the level continues where it
             // was left.
             if (gameCanvas != null) {

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 public class SplashScreen extends Canvas {
 
@@ -12,7 +13,7 @@ public class SplashScreen extends Canvas {
 
 	public SplashScreen(TreasureHunter20 game) {
 		this.game = game;
-		nextScreen = new MainMenu(MenuStrings.getLabel(12), 3, game);
+		nextScreen = new MainMenu(MenuStrings.getLabel(MenuStrings.TITLE), List.IMPLICIT, game);
 		// small screens get the plain text splash instead of an image
 		if (getWidth() >= 100) {
 			try {
